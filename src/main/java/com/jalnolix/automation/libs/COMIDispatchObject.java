@@ -169,11 +169,13 @@ public class COMIDispatchObject extends COMIUnknownObject
          {
             return false;
          }
-         // The listener is added before attaching, and the IAttach result is ignored, so true is
-         // returned even if attaching fails.
+         // Attaches on every newly added listener, not only the first one; the listener is kept
+         // only if attaching succeeds.
+         if (!IAttach(m_nCOMInterfacePointer, interfaceIID))
+         {
+            return false;
+         }
          m_listeners.add(i_listener);
-         // Attaches on every newly added listener, not only the first one.
-         IAttach(m_nCOMInterfacePointer, interfaceIID);
          return true;
       }
    }

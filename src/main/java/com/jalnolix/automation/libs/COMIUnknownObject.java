@@ -44,7 +44,7 @@ public class COMIUnknownObject
 	 */
 	public boolean equals(Object obj)
 	{
-      // Equality is by pointer only; hashCode is not overridden to match.
+      // Equality is by pointer only; hashCode() matches it.
       if (obj instanceof COMIUnknownObject)
       {
          if (m_nCOMInterfacePointer ==
@@ -62,6 +62,16 @@ public class COMIUnknownObject
          return false;
       }
 	}
+
+   /**
+    * Returns a hash code that is the same for interfaces with equal InterfacePointers.
+    *
+    * @return Hash code of the InterfacePointer.
+    */
+   public int hashCode()
+   {
+      return Long.hashCode(m_nCOMInterfacePointer);
+   }
 
    /**
     * Sets the InterfacePointer of the object. Use with care!

@@ -40,13 +40,28 @@ public class GUID
    }
 
    /**
+    * Returns a hash code that is the same for equal GUIDs.
+    *
+    * @return        Hash code of the GUID.
+    */
+   public int hashCode()
+   {
+      return 31 * (31 * Long.hashCode(Data1) + Data2) + Data3;
+   }
+
+   /**
     * Returns the GUID in its string representation.
     *
     * @return        String representation of the GUID.
     */
    public final String toString()
    {
-      // Empty string for GUIDs built from fields; only the string constructor sets it.
+      // GUIDs built from fields have no text of their own, so it is made from the fields.
+      if (m_strGUID.isEmpty())
+      {
+         return String.format("%08x-%04x-%04x-%02x%02x-%02x%02x%02x%02x%02x%02x", Data1, Data2,
+               Data3, Data4[0], Data4[1], Data4[2], Data4[3], Data4[4], Data4[5], Data4[6], Data4[7]);
+      }
       return m_strGUID;
    }
 

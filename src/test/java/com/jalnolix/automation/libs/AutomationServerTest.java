@@ -176,6 +176,9 @@ public class AutomationServerTest
       application.invoke(13, COMIDispatchObject.DISPATCH_METHOD, params);
       assertEquals(Arrays.asList(12), recorder.m_events);
       assertFalse(new Application(PROGID).addListener(new Recorder()));
+      EventApplication released = new EventApplication(PROGID);
+      released.dispose();
+      assertFalse(released.addListener(recorder));
 
       application.addListener((dispIdMember, pDispParams) ->
       {
