@@ -98,7 +98,7 @@ public abstract class ActiveXContainer extends Canvas
          for (String key : m_mInitialProps.keySet())
          {
             aProps[iKey++] = new JVariant.JStringVariant(key);
-            aProps[iKey++] = (JVariant) m_mInitialProps.get(key);
+            aProps[iKey++] = m_mInitialProps.get(key);
          }
       }
 

@@ -50,7 +50,7 @@ public abstract class ActiveXMultiDocCtrl extends ActiveXContainer
          // Integration level 1 shrinks the component to 0x0. A null map skips the check, but a map
          // without "IntegrationLevel" causes a NullPointerException.
          if (getInitialProperties() != null
-               && ((JVariant) getInitialProperties().get("IntegrationLevel")).getIntValue() == 1)
+               && getInitialProperties().get("IntegrationLevel").getIntValue() == 1)
          {
             // MiniGUI means no visible GUI at startup
             setPreferredSize(new Dimension(0, 0));

@@ -94,9 +94,9 @@ public class ActiveXContainerTest
    public void multiDocControl() throws AutomationException
    {
       Control miniGui = new Control(CLSID, Collections.singletonMap("IntegrationLevel",
-            (JVariant) new JVariant.JIntVariant(1)));
+            new JVariant.JIntVariant(1)));
       Control textLevel = new Control(CLSID, Collections.singletonMap("IntegrationLevel",
-            (JVariant) new JVariant.JStringVariant("1")));
+            new JVariant.JStringVariant("1")));
       AutomationServerTest.Recorder recorder = new AutomationServerTest.Recorder();
 
       assertEquals(new Dimension(700, 300), miniGui.getPreferredSize());
