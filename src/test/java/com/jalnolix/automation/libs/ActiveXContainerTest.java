@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J8 and J9: an ActiveX control embedded in an AWT Frame, on the native stand-in. Needs a display.
+ * An ActiveX control embedded in an AWT Frame, on the native stand-in. Needs a display.
  */
 public class ActiveXContainerTest
 {
@@ -46,13 +46,13 @@ public class ActiveXContainerTest
    }
 
    /**
-    * J8: initial properties merged with the defaults; the control's properties, methods and events.
+    * Initial properties merged with the defaults; the control's properties, methods and events.
     */
    @Test
    public void embedsControl() throws AutomationException
    {
       Map<String, JVariant> mProps = new LinkedHashMap<String, JVariant>();
-      mProps.put("Caption", new JVariant.JStringVariant("J8"));
+      mProps.put("Caption", new JVariant.JStringVariant("Drawing"));
       mProps.put("IntegrationLevel", new JVariant.JIntVariant(2));
       Control control = new Control(CLSID, mProps);
       Control noControl = new Control("", null);
@@ -88,7 +88,7 @@ public class ActiveXContainerTest
    }
 
    /**
-    * J9: the default size, MiniGUI, and member 1001 invoked when the control leaves the Frame.
+    * The default size, MiniGUI, and member 1001 invoked when the control leaves the Frame.
     */
    @Test
    public void multiDocControl() throws AutomationException

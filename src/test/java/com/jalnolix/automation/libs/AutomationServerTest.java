@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J2 to J7: an automation server driven through the library's classes, on the native stand-in.
+ * An automation server driven through the library's classes, on the native stand-in.
  */
 public class AutomationServerTest
 {
@@ -105,7 +105,7 @@ public class AutomationServerTest
    }
 
    /**
-    * J3 and J2: connecting by ProgID; an empty ProgID is a COM error with its code.
+    * Connecting by ProgID; an empty ProgID is a COM error with its code.
     */
    @Test
    public void connectsByProgId() throws AutomationException
@@ -127,7 +127,7 @@ public class AutomationServerTest
    }
 
    /**
-    * J4: properties through IDispatch; a missing property and a released object are errors.
+    * Properties through IDispatch; a missing property and a released object are errors.
     */
    @Test
    public void setsAndGetsProperties() throws AutomationException
@@ -159,7 +159,7 @@ public class AutomationServerTest
    }
 
    /**
-    * J5: a listener receives the events until it is removed; its error reaches the caller.
+    * A listener receives the events until it is removed; its error reaches the caller.
     */
    @Test
    public void receivesEvents() throws AutomationException
@@ -196,7 +196,7 @@ public class AutomationServerTest
    }
 
    /**
-    * J6: references added and released; a released object can't be released again.
+    * References added and released; a released object can't be released again.
     */
    @Test
    public void countsReferences() throws AutomationException
@@ -223,7 +223,7 @@ public class AutomationServerTest
    }
 
    /**
-    * J7: a document taken from the application; no interface for the null IID or a null object.
+    * A document taken from the application; no interface for the null IID or a null object.
     */
    @Test
    public void takesDocumentFromApplication() throws AutomationException

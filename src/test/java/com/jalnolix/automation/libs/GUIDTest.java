@@ -11,7 +11,7 @@ import java.util.HashSet;
 import org.junit.Test;
 
 /**
- * J1: GUIDs built from their text or their fields.
+ * GUIDs built from their text or their fields.
  */
 public class GUIDTest
 {
