@@ -2,7 +2,7 @@ package com.jalnolix.automation.libs;
 
 /**
  * Class for AutomationException (implements the COM error handling mechanism)
- * AutomationException is thrown when JNative interface functions are run and an
+ * AutomationException is thrown when JNI functions are run and an
  * COM error occurs and the COM error codes are contained in exceptions' error
  * text
  */

@@ -3,7 +3,7 @@ package com.jalnolix.automation.libs;
 import java.util.Vector;
 
 /**
- * Class for JNative interface which communicates the native callbacks and
+ * Class for the JNI interface which communicates the native callbacks and
  * wrappers
  */
 public class COMIDispatchObject extends COMIUnknownObject

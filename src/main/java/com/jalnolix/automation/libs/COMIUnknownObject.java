@@ -1,7 +1,7 @@
 package com.jalnolix.automation.libs;
 
 /**
- * Class for JNative interface which communicates the native callbacks and
+ * Class for the JNI interface which communicates the native callbacks and
  * wrappers
  */
 public class COMIUnknownObject 
